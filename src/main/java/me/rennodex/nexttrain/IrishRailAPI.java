@@ -7,6 +7,7 @@ import org.xmlpull.v1.XmlPullParser;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.StringReader;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -51,7 +52,7 @@ public class IrishRailAPI {
                 trains.add(new Train(t.get("Schdepart"), t.get("Late"), t.get("Destination"), dueIn, lastLocation,
                         t.get("Origin"), t.get("Scharrival"), t.get("Exparrival"), t.get("Expdepart")));
             }
-        } catch (java.io.UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }
 

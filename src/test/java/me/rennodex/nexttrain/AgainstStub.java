@@ -2,6 +2,7 @@ package me.rennodex.nexttrain;
 
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 
@@ -25,13 +26,18 @@ abstract class AgainstStub {
         System.setProperty("irishrail.url", stub.url());
     }
 
+    @After
+    public void pointAtStub() {
+        System.setProperty("irishrail.url", stub.url());
+    }
+
     @AfterClass
     public static void stopStub() {
         stub.stop();
         System.clearProperty("irishrail.url");
     }
 
-    /** Points the app at a port where nothing listens. */
+    /** Points the app at a port where nothing listens, until the test ends. */
     static void pointAtClosedPort() throws Exception {
         try (ServerSocket socket = new ServerSocket(0)) {
             System.setProperty("irishrail.url", "http://127.0.0.1:" + socket.getLocalPort());

@@ -17,11 +17,7 @@ public class IrishRailAPITest extends AgainstStub {
         assertTrue(api.data.contains("<objStationData>"));
 
         pointAtClosedPort();
-        try {
-            assertTrue(api.getStationData("Tara Street").isEmpty());
-            assertEquals("none", api.data);
-        } finally {
-            System.setProperty("irishrail.url", stub.url());
-        }
+        assertTrue(api.getStationData("Tara Street").isEmpty());
+        assertEquals("none", api.data);
     }
 }

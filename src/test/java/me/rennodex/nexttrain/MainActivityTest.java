@@ -11,12 +11,11 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -89,18 +88,14 @@ public class MainActivityTest extends AgainstStub {
     @Test
     public void withNoConnectionADialogShowsAndSearchesAreRefused() throws Exception {
         pointAtClosedPort();
-        try {
-            MainActivity activity = open();
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            assertEquals("No Internet Connection Found", shadowOf(dialog).getTitle().toString());
-            assertEquals(0, field(activity).getAdapter().getCount());
+        MainActivity activity = open();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("No Internet Connection Found", shadowOf(dialog).getTitle().toString());
+        assertEquals(0, field(activity).getAdapter().getCount());
 
-            search(activity, "Tara Street");
-            assertEquals("No internet connection found", ShadowToast.getTextOfLatestToast());
-            assertNull(shadowOf(activity).getNextStartedActivity());
-        } finally {
-            System.setProperty("irishrail.url", stub.url());
-        }
+        search(activity, "Tara Street");
+        assertEquals("No internet connection found", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
