@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
-import java.time.LocalTime;
 
 import irishrail.IrishRailStub;
 
@@ -31,7 +30,7 @@ public class AppLauncher {
     @Test
     public void start() throws Exception {
         if (System.getProperty("irishrail.url") == null) {
-            System.setProperty("irishrail.url", new IrishRailStub(0, LocalTime.now()).url());
+            System.setProperty("irishrail.url", new IrishRailStub(0, null).url());
         }
         System.out.println("Irish Rail API at " + System.getProperty("irishrail.url"));
 
