@@ -115,10 +115,10 @@ public class IrishRailStub {
                         + element("Lastlocation", lastLocation)
                         + element("Duein", String.valueOf(dueIn))
                         + element("Late", String.valueOf(line.late))
-                        + element("Exparrival", at == 0 ? "00:00" : clock(scheduled + line.late))
-                        + element("Expdepart", at == last ? "00:00" : clock(scheduled + line.late))
-                        + element("Scharrival", at == 0 ? "00:00" : clock(scheduled))
-                        + element("Schdepart", at == last ? "00:00" : clock(scheduled))
+                        + element("Exparrival", at == 0 ? "00:00" : hhmm(scheduled + line.late))
+                        + element("Expdepart", at == last ? "00:00" : hhmm(scheduled + line.late))
+                        + element("Scharrival", at == 0 ? "00:00" : hhmm(scheduled))
+                        + element("Schdepart", at == last ? "00:00" : hhmm(scheduled))
                         + "</objStationData>";
                 byDue.put(String.format("%04d %s", dueIn, xml), xml);
             }
@@ -130,7 +130,7 @@ public class IrishRailStub {
         return LocalTime.parse(hhmm).toSecondOfDay() / 60;
     }
 
-    static String clock(int minutes) {
+    static String hhmm(int minutes) {
         return String.format("%02d:%02d", Math.floorMod(minutes, 24 * 60) / 60, Math.floorMod(minutes, 60));
     }
 
