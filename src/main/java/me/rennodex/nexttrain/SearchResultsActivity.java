@@ -114,7 +114,9 @@ public class SearchResultsActivity extends Activity {
             }
         });
 
-        v.measure(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        int width = parent.getWidth() - parent.getPaddingLeft() - parent.getPaddingRight();
+        v.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int targetHeight = v.getMeasuredHeight();
 
         // Height starts at 1 px rather than full size, so the view grows from a collapsed state
@@ -219,12 +221,15 @@ public class SearchResultsActivity extends Activity {
 
                 empty_string.setText("No Trains Found for " + station);
                 empty.setVisibility(View.VISIBLE);
+            }else{
+                empty.setVisibility(View.GONE);
+                search_criteria.setVisibility(View.VISIBLE);
             }
 
             TrainDataAdapter adapter = new TrainDataAdapter(trains);
             recyclerView.setAdapter(adapter);
 
-            recyclerView.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(trains.isEmpty() ? View.GONE : View.VISIBLE);
             recyclerView.startAnimation(AnimationUtils.loadAnimation(SearchResultsActivity.this, R.anim.push_up_in));
 
             // The listener must be set before any row is tapped, because

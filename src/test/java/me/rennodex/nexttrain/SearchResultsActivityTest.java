@@ -71,6 +71,22 @@ public class SearchResultsActivityTest extends AgainstStub {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, view.getWidth() / 2f, y, 0));
     }
 
+    /** A finger's drag down the list, which refreshes it; returns once the new trains show. */
+    private static void swipeDown(SearchResultsActivity activity) throws Exception {
+        RecyclerView.Adapter before = list(activity).getAdapter();
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swiperefresh);
+        touch(swipe, MotionEvent.ACTION_DOWN, 10);
+        for (int y = 20; y <= 800; y += 20) touch(swipe, MotionEvent.ACTION_MOVE, y);
+        touch(swipe, MotionEvent.ACTION_UP, 800);
+        assertTrue(swipe.isRefreshing());
+        // Android's drawing tells the spinner that its animation ended, which then starts the
+        // refresh; Robolectric does not draw, so the test tells it
+        Method animationEnded = View.class.getDeclaredMethod("onAnimationEnd");
+        animationEnded.setAccessible(true);
+        animationEnded.invoke(swipe.getChildAt(1)); // the spinner, beside the list
+        await(() -> list(activity).getAdapter() != before && !swipe.isRefreshing());
+    }
+
     @Test
     public void aStationsTrainsAreListedOneCardEach() throws Exception {
         SearchResultsActivity activity = open("Tara Street");
@@ -97,6 +113,21 @@ public class SearchResultsActivityTest extends AgainstStub {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty).getVisibility());
         assertEquals("No Trains Found for Docklands", ((TextView) activity.findViewById(R.id.empty_msg)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.search_criteria).getVisibility());
+        assertEquals(View.GONE, list(activity).getVisibility());
+    }
+
+    @Test
+    public void aRefreshThatFindsTrainsReplacesTheEmptyMessage() throws Exception {
+        pointAtClosedPort();
+        SearchResultsActivity activity = open("Tara Street");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.empty).getVisibility());
+
+        pointAtStub();
+        swipeDown(activity);
+        assertEquals(View.GONE, activity.findViewById(R.id.empty).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.search_criteria).getVisibility());
+        assertEquals(View.VISIBLE, list(activity).getVisibility());
+        assertEquals(13, list(activity).getAdapter().getItemCount());
     }
 
     @Test
@@ -118,19 +149,7 @@ public class SearchResultsActivityTest extends AgainstStub {
     public void swipingDownFetchesTheTrainsAgainWithoutADialog() throws Exception {
         SearchResultsActivity activity = open("Tara Street");
         Dialog firstDialog = ShadowDialog.getLatestDialog();
-        RecyclerView.Adapter first = list(activity).getAdapter();
-        SwipeRefreshLayout swipe = activity.findViewById(R.id.swiperefresh);
-
-        touch(swipe, MotionEvent.ACTION_DOWN, 10);
-        for (int y = 20; y <= 800; y += 20) touch(swipe, MotionEvent.ACTION_MOVE, y);
-        touch(swipe, MotionEvent.ACTION_UP, 800);
-        assertTrue(swipe.isRefreshing());
-        // Android's drawing tells the spinner that its animation ended, which then starts the
-        // refresh; Robolectric does not draw, so the test tells it
-        Method animationEnded = View.class.getDeclaredMethod("onAnimationEnd");
-        animationEnded.setAccessible(true);
-        animationEnded.invoke(swipe.getChildAt(1)); // the spinner, beside the list
-        await(() -> list(activity).getAdapter() != first && !swipe.isRefreshing());
+        swipeDown(activity);
 
         assertSame(firstDialog, ShadowDialog.getLatestDialog());
         assertEquals(13, list(activity).getAdapter().getItemCount());
