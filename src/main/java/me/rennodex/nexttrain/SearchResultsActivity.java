@@ -224,12 +224,12 @@ public class SearchResultsActivity extends Activity {
             }else{
                 empty.setVisibility(View.GONE);
                 search_criteria.setVisibility(View.VISIBLE);
+                recyclerView.setVisibility(View.VISIBLE);
             }
 
             TrainDataAdapter adapter = new TrainDataAdapter(trains);
             recyclerView.setAdapter(adapter);
 
-            recyclerView.setVisibility(trains.isEmpty() ? View.GONE : View.VISIBLE);
             recyclerView.startAnimation(AnimationUtils.loadAnimation(SearchResultsActivity.this, R.anim.push_up_in));
 
             // The listener must be set before any row is tapped, because
