@@ -295,7 +295,7 @@ public class MainActivity extends Activity {
             //Get time of when recent station searched was saved
             DateFormat df = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
             try {
-                Date date = df.parse((String) entry.getValue().toString());
+                Date date = df.parse(entry.getValue().toString());
 
                 dateToStation.put(date, entry.getKey());
 
