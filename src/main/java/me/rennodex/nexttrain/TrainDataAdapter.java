@@ -33,8 +33,7 @@ public class TrainDataAdapter extends RecyclerView.Adapter<TrainDataAdapter.Trai
         View v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.recycler_view_train_data, viewGroup, false);
 
-        TrainDataViewHolder viewHolder = new TrainDataViewHolder(v);
-        return viewHolder;
+        return new TrainDataViewHolder(v);
     }
 
     @Override
