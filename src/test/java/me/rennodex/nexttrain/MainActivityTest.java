@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -148,7 +149,7 @@ public class MainActivityTest extends AgainstStub {
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals("Remove Bray from your recent stations?", shadowOf(dialog).getMessage().toString());
             dialog.getButton(button).performClick();
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(Arrays.asList("Howth"), recent(activity));
         assertNull(shadowOf(activity).getNextStartedActivity());
